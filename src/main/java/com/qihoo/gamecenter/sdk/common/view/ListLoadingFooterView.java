@@ -72,6 +72,20 @@ public class ListLoadingFooterView extends LinearLayout {
         state = 1;
     }
 
+    /**
+     * 显示重试提示，点击后回调重试并重新显示正在加载
+     *
+     * @param hint 提示文字
+     */
+    public void showRetry(String hint) {
+        setVisibility(VISIBLE);
+        progressBar.clearAnimation();
+        progressBar.setVisibility(GONE);
+        hintView.setText(hint);
+        hintView.setVisibility(VISIBLE);
+        state = 2;
+    }
+
     public interface RetryCallback {
         /**
          * 需要重试的回调处理
