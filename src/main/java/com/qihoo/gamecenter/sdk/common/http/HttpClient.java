@@ -5,7 +5,6 @@ import android.content.Context;
 import com.qihoo.gamecenter.sdk.wukong.time.ServerTimeUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -60,12 +59,7 @@ public class HttpClient {
 				ServerTimeUtils.updateServerTime(serverTime);
 			}
 			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				for (int n; (n = in.read(chunk)) != -1; ) {
-					buf.write(chunk, 0, n);
-				}
-				return buf.toString(StandardCharsets.UTF_8.name());
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 		} catch (Throwable e) {
 			LogUtils.error("HttpClient", method + " " + url + " failed", e);
