@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
@@ -116,8 +117,7 @@ public class PullStreamStats {
 
                 String host = "";
                 if (!TextUtils.isEmpty(streamUrl)) {
-                    URL url = new URL(streamUrl);
-                    host = url.getHost();
+                    host = Uri.parse(streamUrl).getHost();
                 }
                 root.put("cdn", host);
                 root.put("roomkey", roomKey);
@@ -229,9 +229,8 @@ public class PullStreamStats {
         }
         
         try {
-            URL myUrl=new URL(url);
             String ip="";
-            String host = myUrl.getHost();
+            String host = Uri.parse(url).getHost();
             LogUtils.debug("PullStreamStat", "[getIP] host:" + host);
             InetAddress address = InetAddress.getByName(host);
             String address2 = address.toString();

@@ -64,7 +64,7 @@ public class PullStreamStatsTest {
     }
 
     @Test
-    public void jsonShiftsTimesToServerTimeAndFallsBackToEmpty() throws Exception {
+    public void jsonShiftsTimesToServerTimeFallsBackToEmptyAndTakesAnyScheme() throws Exception {
         ServerTimeUtils.updateServerTime(System.currentTimeMillis() + 3_600_000L);
         long gap = ServerTimeUtils.getServerTimeGap(context);
         assertTrue(Math.abs(gap - 3600) <= 1);
@@ -78,5 +78,10 @@ public class PullStreamStatsTest {
         assertEquals("", d.getString("cdn"));
 
         assertEquals("", record(null).toJsonString(null));
+
+        // A stream scheme java.net.URL has no handler for still gives its host and address.
+        JSONObject rtmp = new JSONObject(record("rtmp://localhost:1935/live/1001").toJsonString(context));
+        assertEquals("localhost", rtmp.getString("cdn"));
+        assertEquals(InetAddress.getByName("localhost").getHostAddress(), rtmp.getString("serverip"));
     }
 }
