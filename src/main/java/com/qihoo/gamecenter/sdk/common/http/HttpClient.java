@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpClient {
 
-	private static final int TIMEOUT_MS = 15000;
+	public static final int TIMEOUT_MS = 15000;
 
 	private static HttpClient instance;
 

@@ -207,8 +207,8 @@ public class PullStreamStats {
             URL url2 = new URL(redirUrl);
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
             conn.setInstanceFollowRedirects(true);
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
+            conn.setConnectTimeout(HttpClient.TIMEOUT_MS);
+            conn.setReadTimeout(HttpClient.TIMEOUT_MS);
             LogUtils.debug("PullStreamStat", "[getRedirectUrl] begin:" + conn.getURL().toString());
             LogUtils.debug("PullStreamStat", "[getRedirectUrl] return:" + conn.getResponseCode());
             redirUrl = conn.getURL().toString();
