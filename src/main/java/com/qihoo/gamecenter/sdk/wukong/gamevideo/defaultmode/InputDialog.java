@@ -81,8 +81,7 @@ public class InputDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		View content = createContentView();
-		setContentView(content, createLayoutParams());
+		setContentView(createContentView(), createLayoutParams());
 	}
 
 	/**
@@ -95,9 +94,7 @@ public class InputDialog extends Dialog {
 			width = context.getResources().getDisplayMetrics().widthPixels;
 		}
 
-		int height = FrameLayout.LayoutParams.WRAP_CONTENT;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-		return params;
+		return new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	protected View createContentView() {
@@ -124,9 +121,6 @@ public class InputDialog extends Dialog {
 		ViewThemer.getInstance(context).setBackground(inputPanel, bgId);
 		content.addView(inputPanel);
 
-		new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Width 0 with weight 1 lets the text field take whatever width the divider and send
 		// button leave.
 		LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(
@@ -275,7 +269,7 @@ public class InputDialog extends Dialog {
 								sending = false;
 								String errmsg = "发送失败，请检查网络";
 								if (null == sendResult) {
-									ToastUtils.show(context, errmsg, 16);
+									ToastUtils.show(context, errmsg, Gravity.CENTER_VERTICAL);
 									LogUtils.debug("InputDialog", "send result=null");
 												return;
 										}
@@ -285,7 +279,7 @@ public class InputDialog extends Dialog {
 										if (0 != sendResult.errno) {
 											errmsg = TextUtils.isEmpty(sendResult.errmsg) ? errmsg
 													: sendResult.errmsg;
-											ToastUtils.show(context, errmsg, 16);
+											ToastUtils.show(context, errmsg, Gravity.CENTER_VERTICAL);
 											LogUtils.debug("InputDialog",
 													"send result errno="
 															+ sendResult.errno
