@@ -35,9 +35,9 @@ public class NotOpenView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 
 		ScrollView scrollView = new ScrollView(this.context);
-		LinearLayout.LayoutParams parseParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		scrollView.setLayoutParams(parseParams);
+		scrollView.setLayoutParams(scrollParams);
 		scrollView.setBackgroundColor(0xFFFFFFFF);
 		scrollView.setClickable(true);
 		scrollView.setFillViewport(true);
@@ -50,21 +50,21 @@ public class NotOpenView extends LinearLayout {
 		container.setOrientation(LinearLayout.VERTICAL);
 		scrollView.addView(container);
 
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imgTipsParams = new LinearLayout.LayoutParams(
 				DisplayUtils.dip2px(this.context, 158), DisplayUtils.dip2px(this.context, 85));
-		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.topMargin = DisplayUtils.dip2px(this.context, 20);
-		layoutParams.bottomMargin = DisplayUtils.dip2px(this.context, 30);
+		imgTipsParams.gravity = Gravity.CENTER;
+		imgTipsParams.topMargin = DisplayUtils.dip2px(this.context, 20);
+		imgTipsParams.bottomMargin = DisplayUtils.dip2px(this.context, 30);
 		ImageView imgTips = new ImageView(this.context);
-		imgTips.setLayoutParams(layoutParams);
+		imgTips.setLayoutParams(imgTipsParams);
 		imgTips.setImageDrawable(DrawableLoader.getDrawable(this.context, "",
 				1073741826));
 		container.addView(imgTips);
 
 		TextView tip1Text = new TextView(this.context);
-		LinearLayout.LayoutParams Tip1TextParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams tip1TextParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tip1Text.setLayoutParams(Tip1TextParams);
+		tip1Text.setLayoutParams(tip1TextParams);
 		tip1Text.setGravity(Gravity.CENTER);
 		tip1Text.setText(StringLookup.getString(StringKeys.web_page_error));
 		tip1Text.setTextColor(0xFF5D5D5D);
@@ -84,21 +84,21 @@ public class NotOpenView extends LinearLayout {
 				1073741827));
 		container.addView(imgBanner);
 
-		LinearLayout ll2 = new LinearLayout(this.context);
-		LinearLayout.LayoutParams ll2Params = new LinearLayout.LayoutParams(
+		LinearLayout refreshLayout = new LinearLayout(this.context);
+		LinearLayout.LayoutParams refreshLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		ll2.setLayoutParams(ll2Params);
-		ll2.setGravity(Gravity.CENTER);
-		container.addView(ll2);
+		refreshLayout.setLayoutParams(refreshLayoutParams);
+		refreshLayout.setGravity(Gravity.CENTER);
+		container.addView(refreshLayout);
 
 		TextView tip2Text = new TextView(this.context);
-		LinearLayout.LayoutParams Tip2TextParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams tip2TextParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tip2Text.setLayoutParams(Tip2TextParams);
+		tip2Text.setLayoutParams(tip2TextParams);
 		tip2Text.setText(StringLookup.getString(StringKeys.restart_then_refresh));
 		tip2Text.setTextColor(0xFFB1B1B1);
 		tip2Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		ll2.addView(tip2Text);
+		refreshLayout.addView(tip2Text);
 
 		refreshButton = new TextView(this.context);
 		LinearLayout.LayoutParams refreshButtonParams = new LinearLayout.LayoutParams(
@@ -112,15 +112,15 @@ public class NotOpenView extends LinearLayout {
 		refreshButton.setCompoundDrawablesWithIntrinsicBounds(
 				DrawableLoader.getDrawable(this.context, "",
 						1073741828), null, null, null);
-		ll2.addView(refreshButton);
+		refreshLayout.addView(refreshButton);
 
-		LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tipParams.topMargin = DisplayUtils.dip2px(this.context, 20);
-		LinearLayout tiplayout = new LinearLayout(this.context);
-		tiplayout.setLayoutParams(tipParams);
-		tiplayout.setGravity(Gravity.CENTER);
-		container.addView(tiplayout);
+		switchParams.topMargin = DisplayUtils.dip2px(this.context, 20);
+		LinearLayout switchLayout = new LinearLayout(this.context);
+		switchLayout.setLayoutParams(switchParams);
+		switchLayout.setGravity(Gravity.CENTER);
+		container.addView(switchLayout);
 
 		// WIFI开关
 		LinearLayout wifi = new LinearLayout(this.context);
@@ -128,16 +128,16 @@ public class NotOpenView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		wifi.setLayoutParams(wifiLayParams);
 		wifi.setOrientation(LinearLayout.VERTICAL);
-		tiplayout.addView(wifi);
+		switchLayout.addView(wifi);
 
-		LinearLayout.LayoutParams wifiPrams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams wifiParams = new LinearLayout.LayoutParams(
 				DisplayUtils.dip2px(this.context, 86),
 				DisplayUtils.dip2px(this.context, 76));
 		int margin = DisplayUtils.dip2px(this.context, 5);
-		wifiPrams.setMargins(margin, margin, margin, margin);
+		wifiParams.setMargins(margin, margin, margin, margin);
 
 		wifiButton = new TextView(context);
-		wifiButton.setLayoutParams(wifiPrams);
+		wifiButton.setLayoutParams(wifiParams);
 		wifiButton.setGravity(Gravity.CENTER);
 		wifiButton.setOnClickListener(wifiClickListener);
 		wifiButton.setBackgroundDrawable(DrawableLoader.getDrawable(context, "",
@@ -159,16 +159,16 @@ public class NotOpenView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		data.setLayoutParams(dataLayParams);
 		data.setOrientation(LinearLayout.VERTICAL);
-		tiplayout.addView(data);
+		switchLayout.addView(data);
 
-		LinearLayout.LayoutParams dataPrams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams dataParams = new LinearLayout.LayoutParams(
 				DisplayUtils.dip2px(this.context, 86),
 				DisplayUtils.dip2px(this.context, 76));
 		margin = DisplayUtils.dip2px(this.context, 5);
-		dataPrams.setMargins(margin, margin, margin, margin);
+		dataParams.setMargins(margin, margin, margin, margin);
 
 		dataButton = new TextView(context);
-		dataButton.setLayoutParams(wifiPrams);
+		dataButton.setLayoutParams(dataParams);
 		dataButton.setOnClickListener(dataClickListener);
 		dataButton.setBackgroundDrawable(DrawableLoader.getDrawable(context, "",
 				1073741824));
