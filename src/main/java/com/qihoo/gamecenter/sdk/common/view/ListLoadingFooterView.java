@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -104,9 +103,9 @@ public class ListLoadingFooterView extends LinearLayout {
 
         // 进度条
         FrameLayout frameLayout = new FrameLayout(context);
-        LayoutParams pLayoutParams = new LayoutParams(DisplayUtils.dip2px(context, 25), DisplayUtils.dip2px(context, 25));
-        pLayoutParams.rightMargin = DisplayUtils.dip2px(context, 10);
-        frameLayout.setLayoutParams(pLayoutParams);
+        LayoutParams progressFrameParams = new LayoutParams(DisplayUtils.dip2px(context, 25), DisplayUtils.dip2px(context, 25));
+        progressFrameParams.rightMargin = DisplayUtils.dip2px(context, 10);
+        frameLayout.setLayoutParams(progressFrameParams);
 
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -121,17 +120,16 @@ public class ListLoadingFooterView extends LinearLayout {
         FrameLayout.LayoutParams loadingLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         progressBar.setLayoutParams(loadingLayoutParams);
-        Drawable d3 = DrawableLoader.getDrawable(context, "",
-                1073741833);
-        progressBar.setIndeterminateDrawable(d3);
+        progressBar.setIndeterminateDrawable(DrawableLoader.getDrawable(context, "",
+                1073741833));
         frameLayout.addView(progressBar);
 
         addView(frameLayout);
 
         hintView = new TextView(context);
-        LinearLayout.LayoutParams tLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams hintLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        hintView.setLayoutParams(tLayoutParams);
+        hintView.setLayoutParams(hintLayoutParams);
         addView(hintView);
         setOnClickListener(clickListener);
     }

@@ -59,12 +59,12 @@ public class ProgressView extends LinearLayout {
 		btnContainerParams.rightMargin = DisplayUtils.dip2px(context, 8);
 		FrameLayout btnContainer = new FrameLayout(context);
 		btnContainer.setLayoutParams(btnContainerParams);
-		FrameLayout.LayoutParams b1LayoutParams = new FrameLayout.LayoutParams(DisplayUtils.dip2px(context, 25),
+		FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(DisplayUtils.dip2px(context, 25),
 				DisplayUtils.dip2px(context, 25));
 		spinner = new ImageView(context);
-		spinner.setLayoutParams(b1LayoutParams);
+		spinner.setLayoutParams(iconLayoutParams);
 		icon = new ImageView(context);
-		icon.setLayoutParams(b1LayoutParams);
+		icon.setLayoutParams(iconLayoutParams);
 		icon.setImageDrawable(DrawableLoader.getDrawable(context, "",
 				1073741834));
 		btnContainer.addView(spinner);
@@ -78,9 +78,9 @@ public class ProgressView extends LinearLayout {
 
 		// 文字
 		tipText = new TextView(context);
-		LayoutParams t1LayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams tipLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		tipText.setLayoutParams(t1LayoutParams);
+		tipText.setLayoutParams(tipLayoutParams);
 		tipText.setTextColor(0xFF000000);
 		tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.3f);
 		tipText.setPadding(0, 0, 0, 0);
