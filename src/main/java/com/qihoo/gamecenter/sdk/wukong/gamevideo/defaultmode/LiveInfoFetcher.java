@@ -38,14 +38,14 @@ public class LiveInfoFetcher {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final LiveRoomInfo tmpResult = requestLiveInfo(context, roomId);
+				final LiveRoomInfo result = requestLiveInfo(context, roomId);
 
 				if (callback != null) {
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							callback.onResult(tmpResult);
+							callback.onResult(result);
 						}
 					});
 				}
@@ -61,14 +61,14 @@ public class LiveInfoFetcher {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final StreamUrls tmpResult = requestStreamUrls(context, roomId);
+				final StreamUrls result = requestStreamUrls(context, roomId);
 
 				if (callback != null) {
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							callback.onResult(tmpResult);
+							callback.onResult(result);
 						}
 					});
 				}
@@ -230,11 +230,11 @@ public class LiveInfoFetcher {
 			String url = ApiUrls.getLiveInfoUrl(context, roomId);
 
 			LogUtils.debug("GameVideoLiveInfoFetchTask", "url: ", url);
-			HttpClient httpConn = HttpClient.getInstance(context);
-			String responString = httpConn.get(url);
-			LogUtils.debug("GameVideoLiveInfoFetchTask", "res: ", responString);
+			HttpClient httpClient = HttpClient.getInstance(context);
+			String response = httpClient.get(url);
+			LogUtils.debug("GameVideoLiveInfoFetchTask", "res: ", response);
 			// An empty or non-JSON body throws here and is caught below.
-			resultInfo.parseJson(new JSONObject(responString));
+			resultInfo.parseJson(new JSONObject(response));
 		} catch (Throwable e) {
 			LogUtils.error("GameVideoLiveInfoFetchTask", "doFetch error: ", e);
 		}
@@ -293,17 +293,17 @@ public class LiveInfoFetcher {
 	 * 获取拉流地址
 	 */
 	private static StreamUrls requestStreamUrls(Context context, String roomId) {
-		StreamUrls rs = new StreamUrls();
+		StreamUrls streamUrls = new StreamUrls();
 		try {
-			String rsUrl = ApiUrls.getStreamUrlsUrl(context, roomId);
-			LogUtils.debug("GameVideoLiveInfoFetchTask", "rs url: ", rsUrl);
-			HttpClient connection = HttpClient.getInstance(context);
-			String result = connection.get(rsUrl);
-			LogUtils.debug("GameVideoLiveInfoFetchTask", "rs res: ", result);
-			rs.parseJson(new JSONObject(result));
+			String url = ApiUrls.getStreamUrlsUrl(context, roomId);
+			LogUtils.debug("GameVideoLiveInfoFetchTask", "rs url: ", url);
+			HttpClient httpClient = HttpClient.getInstance(context);
+			String response = httpClient.get(url);
+			LogUtils.debug("GameVideoLiveInfoFetchTask", "rs res: ", response);
+			streamUrls.parseJson(new JSONObject(response));
 		} catch (Throwable e) {
 			LogUtils.error("GameVideoLiveInfoFetchTask", "doFetchStreamUrls error: ", e);
 		}
-		return rs;
+		return streamUrls;
 	}
 }
