@@ -77,25 +77,25 @@ public class PullStreamStats {
                 return "";
             }
 
-            String jsonStar = "";
+            String jsonString = "";
             try {
                 // The gap is added after dividing by 1000, so it is taken as seconds. Example:
                 // requestTime 1700000000250 with gap 3 gives t1 "1700000003.250000". The format
                 // always has six decimals.
-                long serTimeGap = ServerTimeUtils.getServerTimeGap(context);
-                LogUtils.debug("PullStreamStat", "[toJsonStr] serTimeGap=" + serTimeGap);
-                DecimalFormat decimalformat = new DecimalFormat("#.000000");
-                double t1 = ((double) requestTime) / 1000d + serTimeGap;
-                double t2 = ((double) connectTime) / 1000d + serTimeGap;
-                double t3 = ((double) firstFrameTime) / 1000d + serTimeGap;
+                long serverTimeGap = ServerTimeUtils.getServerTimeGap(context);
+                LogUtils.debug("PullStreamStat", "[toJsonStr] serTimeGap=" + serverTimeGap);
+                DecimalFormat decimalFormat = new DecimalFormat("#.000000");
+                double t1 = requestTime / 1000d + serverTimeGap;
+                double t2 = connectTime / 1000d + serverTimeGap;
+                double t3 = firstFrameTime / 1000d + serverTimeGap;
 
                 JSONObject root = new JSONObject();
-                root.put("t1", decimalformat.format(t1));
-                root.put("t2", decimalformat.format(t2));
-                root.put("t3", decimalformat.format(t3));
+                root.put("t1", decimalFormat.format(t1));
+                root.put("t2", decimalFormat.format(t2));
+                root.put("t3", decimalFormat.format(t3));
                 // The gap cancels out here. A connect 1200 ms after the request gives about
                 // "1.200000".
-                root.put("time", decimalformat.format(t2 - t1));
+                root.put("time", decimalFormat.format(t2 - t1));
                 root.put("buffersize", String.valueOf(bufferSize));
                 root.put("buffertimes", String.valueOf(bufferTimes));
                 root.put("clientip", clientIp);
@@ -134,12 +134,12 @@ public class PullStreamStats {
 
                 root.put("qid", qid);
                 root.put("roomid", roomId);
-                jsonStar = root.toString();
+                jsonString = root.toString();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            return jsonStar;
+            return jsonString;
         }
     }
 
@@ -185,8 +185,8 @@ public class PullStreamStats {
         LogUtils.debug("PullStreamStat", "[post url]: ", postUrl);
         LogUtils.debug("PullStreamStat", "[post params]: ", statParams);
 
-        HttpClient httpConn = HttpClient.getInstance(context);
-        String result = httpConn.post(ParamsEncoder.encode(statParams), postUrl);
+        HttpClient httpClient = HttpClient.getInstance(context);
+        String result = httpClient.post(ParamsEncoder.encode(statParams), postUrl);
 
         LogUtils.debug("PullStreamStat", "[result]" + result);
     }
@@ -204,8 +204,7 @@ public class PullStreamStats {
         }
         
         try {
-            URL url2 = new URL(redirUrl);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(redirUrl).openConnection();
             conn.setInstanceFollowRedirects(true);
             conn.setConnectTimeout(HttpClient.TIMEOUT_MS);
             conn.setReadTimeout(HttpClient.TIMEOUT_MS);
@@ -231,15 +230,14 @@ public class PullStreamStats {
         }
         
         try {
-            String ip="";
             String host = Uri.parse(url).getHost();
             LogUtils.debug("PullStreamStat", "[getIP] host:" + host);
             InetAddress address = InetAddress.getByName(host);
-            String address2 = address.toString();
-            LogUtils.debug("PullStreamStat", "[getIP] address:" + address2);
+            String addressText = address.toString();
+            LogUtils.debug("PullStreamStat", "[getIP] address:" + addressText);
             // InetAddress.toString() has the form "hostname/ip", so the text after the slash is
             // the address. Without a slash, indexOf gives -1 and the whole string is kept.
-            ip = address2.substring(address2.indexOf("/") + 1);
+            String ip = addressText.substring(addressText.indexOf("/") + 1);
             
             LogUtils.debug("PullStreamStat", "[getIP] ip:" + ip);
             return ip;
